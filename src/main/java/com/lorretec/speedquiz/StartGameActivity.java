@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Quiz screen: shows one question at a time, takes answers from the O/X buttons or from tilting
  * the phone, and counts down a fixed number of minutes.
@@ -183,7 +185,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         layout.setBackgroundColor(Color.parseColor(getString(colorId)));
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                layout.setBackgroundColor(b.d.b.a_2.b(StartGameActivity.this.getApplicationContext(), R.color.alpha_none));
+                layout.setBackgroundColor(ContextCompat.getColor(StartGameActivity.this.getApplicationContext(), R.color.alpha_none));
             }
         }, 800);
     }
@@ -246,7 +248,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         
         // Base size captured before any fitting; onWindowFocusChanged compares against it.
         questionTextSize = questionText.getTextSize();
-        timeText.setTextColor(b.d.b.a_2.b(getApplicationContext(), R.color.tv_p));
+        timeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tv_p));
         timeText.setTextSize(40);
 
 		Bundle bundle = getIntent().getExtras();
@@ -520,7 +522,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
                 timeText.setText(String.valueOf(S_time));
                 if(S_time == 5) {
                     flashBackground(topLayout, R.color.alpha_orange);
-                    timeText.setTextColor(b.d.b.a_2.b(getApplicationContext(), R.color.tv_r));
+                    timeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.tv_r));
                     soundPlayer.play(6);
                     Log.i("Time", "Start SOUND_TICK_5SEC");
                 }
