@@ -35,7 +35,7 @@ public class QuestionDatabase {
 		public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
         	if(oldVersion != newVersion) {
               	// The old file is deleted before the copy. A failed copy throws an Error.
-              	SQLiteDatabase.deleteDatabase(new File("/data/data/com.lorretec.speedquiz/databases/question.db"));
+              	SQLiteDatabase.deleteDatabase(context.getDatabasePath("question.db"));
     			try {
     				copyDatabaseFromAssets();
     			} catch (IOException ioexception) {
@@ -51,10 +51,10 @@ public class QuestionDatabase {
 
    		private void copyDatabaseFromAssets() throws IOException {
 			InputStream inputStream = context.getAssets().open("question.db");
- 			File dir = new File("/data/data/com.lorretec.speedquiz/databases/");
+ 			File dir = context.getDatabasePath("question.db").getParentFile();
 			if(!dir.exists()) 
 				dir.mkdir();
- 			OutputStream output = new FileOutputStream("/data/data/com.lorretec.speedquiz/databases/question.db");
+ 			OutputStream output = new FileOutputStream(context.getDatabasePath("question.db"));
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer)) > 0){
@@ -82,7 +82,7 @@ public class QuestionDatabase {
 		public boolean isDatabaseReadable() {
 			SQLiteDatabase db = null;
 			try {
-				db = SQLiteDatabase.openDatabase("/data/data/com.lorretec.speedquiz/databases/question.db", null, 
+				db = SQLiteDatabase.openDatabase(context.getDatabasePath("question.db").getPath(), null, 
 							SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			} catch (SQLiteException e) {
 				Log.d("checkDatabase", e.toString());
@@ -97,7 +97,7 @@ public class QuestionDatabase {
 			// getReadableDatabase runs the version check, and any replacement, before the direct
 			// open.
 			this.getReadableDatabase();
-			database = SQLiteDatabase.openDatabase("/data/data/com.lorretec.speedquiz/databases/question.db", null, 
+			database = SQLiteDatabase.openDatabase(context.getDatabasePath("question.db").getPath(), null, 
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		}
 
