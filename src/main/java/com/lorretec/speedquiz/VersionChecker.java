@@ -35,7 +35,7 @@ public class VersionChecker {
             String newVersion = null;
             try {
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://play.google.com/store/apps/details?id=");
+                urlBuilder.append(System.getProperty("speedquiz.storeUrl", "https://play.google.com/store/apps/details?id="));
                 urlBuilder.append(package_name);
 
                 // http로 접속해서 html 데이터 가져오기.
