@@ -153,9 +153,11 @@ public class QuestionDatabase {
 					questions[i++] = q;
 				if(i == 50) {
 					questions[i] = context.getString(R.string.end_of_quiz);
+					c.close();
 					return;
 				}
 			}while (c.moveToNext());
 		}
+		c.close();
 	}
 }

@@ -33,19 +33,23 @@ public class VersionChecker {
         @Override
         protected String doInBackground(String... params) {
             String newVersion = null;
+            HttpURLConnection con = null;
             try {
                 StringBuilder urlBuilder = new StringBuilder();
                 urlBuilder.append(System.getProperty("speedquiz.storeUrl", "https://play.google.com/store/apps/details?id="));
                 urlBuilder.append(package_name);
 
                 // http로 접속해서 html 데이터 가져오기.
-                HttpURLConnection con = (HttpURLConnection) new URL(urlBuilder.toString()).openConnection();
+                con = (HttpURLConnection) new URL(urlBuilder.toString()).openConnection();
                 con.setDoInput(true);
                 InputStream is = con.getInputStream();
                 // Any network or parse failure leaves null, which is reported as no update.
                 newVersion = extractStoreVersion(is);
             } catch (Exception ex) {
             	ex.printStackTrace();
+            } finally {
+                if (con != null)
+                    con.disconnect();
             }
             if (newVersion != null) {
                 Log.d("New Version is", newVersion);
