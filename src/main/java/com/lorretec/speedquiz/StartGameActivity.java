@@ -47,6 +47,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
     private Button oButton;
     private boolean isPaused;
     private int readyCount;
+    private long timeLeft;
     private String[] levelNames = {"l0", "l1", "l2", "l3"};
     private QuestionDatabase database;
     private int questionHeight;
@@ -107,7 +108,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         if(isPaused)
             return;
 
-		if(database.questions[questionIndex] != getString(R.string.end_of_quiz))
+		if(!getString(R.string.end_of_quiz).equals(database.questions[questionIndex]))
             score.recordWrong();
         // With QUIZ_ANSWER_COUNT 50, answers at indexes 0–48 advance and the answer at index 49
         // ends the game. ++questionIndex therefore reaches at most 49.
@@ -153,7 +154,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         if(isPaused)
             return;
 
-        if(database.questions[questionIndex] != getString(R.string.end_of_quiz))
+        if(!getString(R.string.end_of_quiz).equals(database.questions[questionIndex]))
             score.recordCorrect();
         if((QUIZ_ANSWER_COUNT - 1) - questionIndex <= 0) {
             isPaused = true;
@@ -256,6 +257,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         level = bundle.getInt("level");
         // Example: time 3 gives 180000 ms, ticking every 1000 ms.
         timer = new GameTimer(timeMinutes*60*1000, 1000L);
+        timeLeft = timeMinutes*60*1000;
         timeText.setText(String.valueOf(timeMinutes) + ":00");
 
 		database = new QuestionDatabase(this);
@@ -322,8 +324,8 @@ public class StartGameActivity extends Activity implements SensorEventListener {
     protected void onResume() {
         super.onResume();
         Log.i("SQ", "onResume");
- 		// Shown on every resume. Its dismissal calls timer.start(), which counts the full duration
- 		// again.
+ 		// Shown on every resume. Its dismissal starts the clock again from the time left at its
+ 		// last tick.
  		showReadyDialog(R.string.ready1, R.string.ready2, 3000L);
  		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
  		sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -353,7 +355,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         soundPlayer.release();
         timer.cancel();
         database.close2();
-        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        if (dialog != null && dialog.isShowing()) { dialog.setOnDismissListener(null); dialog.dismiss(); }
         Log.i("SQ", "onStop");
     }
 
@@ -377,8 +379,8 @@ public class StartGameActivity extends Activity implements SensorEventListener {
 
     //  초반 카운트 다운 함수
     public void showReadyDialog(int message1, int message2, long die_sec) {
-    	// Plays id 5 and dismisses the dialog after die_sec ms. Any dismissal, including a touch
-    	// outside, starts the timer and plays id 1.
+    	// Plays id 5 and dismisses the dialog after die_sec ms. Any dismissal but onStop's, including
+    	// a touch outside, starts the timer and plays id 1.
     	final long DIE_SEC = die_sec;
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.start_game_info, null);
@@ -402,6 +404,8 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                timer.cancel();
+                timer = new GameTimer(timeLeft, 1000L);
                 timer.start();
                 soundPlayer.play(1);
             }
@@ -515,6 +519,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         }
         @Override
         public void onTick(long millisUntilFinished) {
+            timeLeft = millisUntilFinished;
             // Example: 125000 ms gives M 2, S 5, shown as "2:05".
             long S_time = (millisUntilFinished/1000) % 60;
             long M_time = millisUntilFinished / 1000 / 60;

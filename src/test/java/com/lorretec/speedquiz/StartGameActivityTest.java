@@ -229,7 +229,8 @@ public class StartGameActivityTest {
         Dialog ready = ShadowDialog.getLatestDialog();
         assertNotSame(firstReady, ready);
         assertTrue(ready.isShowing());
-        elapseUntil(R.id.tvTime, "0:55");
+        elapse(3.5);
+        assertEquals("0:48", text(R.id.tvTime));
         game.findViewById(R.id.btO).performClick();
         assertNotEquals(question, text(R.id.tvQuestion));
     }
