@@ -29,24 +29,24 @@ public class QuestionDatabase {
 			context = c;
 		}
         @Override
-		public void onCreate(SQLiteDatabase sqlitedatabase) {
+		public void onCreate(SQLiteDatabase db) {
 		}
         @Override
-		public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         	if(oldVersion != newVersion) {
               	// The old file is deleted before the copy. A failed copy throws an Error.
               	SQLiteDatabase.deleteDatabase(context.getDatabasePath("question.db"));
     			try {
     				copyDatabaseFromAssets();
-    			} catch (IOException ioexception) {
-    				ioexception.printStackTrace();
+    			} catch (IOException e) {
+    				e.printStackTrace();
     				throw new Error("Error Upgrading & copying database");
     			}
             }
 		}
 		@Override
-		public void onDowngrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
-			onUpgrade(sqlitedatabase, oldVersion, newVersion);
+		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			onUpgrade(db, oldVersion, newVersion);
 		}
 
    		private void copyDatabaseFromAssets() throws IOException {
@@ -126,12 +126,12 @@ public class QuestionDatabase {
 		}
 	}
 
-    public void close2() {
+    public void close() {
 		if (dbHelper != null)
 			dbHelper.close();	    	
     }
 
-    public QuestionDatabase open2() {
+    public QuestionDatabase open() {
 		database = dbHelper.getWritableDatabase();
         return this;
     }
@@ -147,7 +147,6 @@ public class QuestionDatabase {
 		int i = 0;
 		if (c.moveToFirst()) {
 			do {
-		 		c.getInt(c.getColumnIndex("_id"));
 				String q = c.getString(c.getColumnIndex(level));
 				if(!q.isEmpty())
 					questions[i++] = q;

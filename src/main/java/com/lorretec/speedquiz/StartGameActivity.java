@@ -213,7 +213,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
 	 */
 	private void endGame() {
         timer.cancel();
-        database.close2();
+        database.close();
         score.reset();
         finish();
         Log.i("SQ", "terminateActivity");
@@ -261,7 +261,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         timeText.setText(String.valueOf(timeMinutes) + ":00");
 
 		database = new QuestionDatabase(this);
-		database.open2();
+		database.open();
 		// level indexes levelNames, so it must be 0–3.
 		database.loadQuestions(levelNames[level]);
 
@@ -354,7 +354,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         super.onStop();
         soundPlayer.release();
         timer.cancel();
-        database.close2();
+        database.close();
         if (dialog != null && dialog.isShowing()) { dialog.setOnDismissListener(null); dialog.dismiss(); }
         Log.i("SQ", "onStop");
     }

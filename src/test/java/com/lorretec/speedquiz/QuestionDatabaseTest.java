@@ -32,9 +32,9 @@ public class QuestionDatabaseTest {
 
     @Test
     public void loadsFiftyDistinctWordsOfTheLevelAndTheEndMarker() {
-        QuestionDatabase database = new QuestionDatabase(context).open2();
+        QuestionDatabase database = new QuestionDatabase(context).open();
         database.loadQuestions("l2");
-        database.close2();
+        database.close();
 
         Set<String> l2;
         try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(context.getDatabasePath("question.db").getPath(),
@@ -61,7 +61,7 @@ public class QuestionDatabaseTest {
             old.setVersion(5);
         }
 
-        new QuestionDatabase(context).close2();
+        new QuestionDatabase(context).close();
 
         try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(stored.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             assertEquals(6, copy.getVersion());
