@@ -25,7 +25,7 @@ public class HelpDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Button okButton = (Button)findViewById(R.id.btMainHelpOK);
+		Button okButton = findViewById(R.id.btMainHelpOK);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -37,14 +37,14 @@ public class HelpDialog extends Dialog {
 			}
 		});
 
-		ImageView correctImage = (ImageView) findViewById(R.id.ivCorrect);
+		ImageView correctImage = findViewById(R.id.ivCorrect);
 		correctImage.setVisibility(View.VISIBLE);
 		correctImage.setBackgroundResource(R.drawable.animation_correct);
 		// The cast requires animation_correct to be an AnimationDrawable.
 		correctAnimation = (AnimationDrawable) correctImage.getBackground();
 		correctAnimation.start();
 
-		ImageView passImage = (ImageView) findViewById(R.id.ivPass);
+		ImageView passImage = findViewById(R.id.ivPass);
 		passImage.setVisibility(View.VISIBLE);
 		passImage.setBackgroundResource(R.drawable.animation_pass);
 		passAnimation = (AnimationDrawable) passImage.getBackground();

@@ -17,8 +17,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        final Spinner levelSpinner = (Spinner) findViewById(R.id.spLevel);
-        final Spinner timeSpinner = (Spinner) findViewById(R.id.spTime);
+        final Spinner levelSpinner = findViewById(R.id.spLevel);
+        final Spinner timeSpinner = findViewById(R.id.spTime);
         findViewById(R.id.btStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -239,11 +239,11 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         setContentView(R.layout.start_game_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
- 		topLayout = (LinearLayout)findViewById(R.id.layoutTop);
- 		timeText = (TextView)findViewById(R.id.tvTime);
- 		questionText = (TextView)findViewById(R.id.tvQuestion);
- 		correctText = (TextView)findViewById(R.id.tvResultO);
- 		wrongText = (TextView)findViewById(R.id.tvResultX);
+ 		topLayout = findViewById(R.id.layoutTop);
+ 		timeText = findViewById(R.id.tvTime);
+ 		questionText = findViewById(R.id.tvQuestion);
+ 		correctText = findViewById(R.id.tvResultO);
+ 		wrongText = findViewById(R.id.tvResultX);
         correctText.setText(" ");
         wrongText.setText(" ");
         
@@ -271,14 +271,14 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         fitTextSize(questionText, questionTextSize, screenSize.x - 30, questionHeight);
 		score = new QuizScore();
 
-		oButton = (Button)findViewById(R.id.btO);
+		oButton = findViewById(R.id.btO);
 		oButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				answerCorrect();
 			}
 		});	        
-		xButton = (Button)findViewById(R.id.btX);
+		xButton = findViewById(R.id.btX);
  		xButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -384,12 +384,12 @@ public class StartGameActivity extends Activity implements SensorEventListener {
     	final long DIE_SEC = die_sec;
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.start_game_info, null);
-        TextView tv1 = (TextView)layout.findViewById(R.id.tvReady1);
+        TextView tv1 = layout.findViewById(R.id.tvReady1);
         if(message1 != 0) {
            tv1.setTypeface(AppFonts.gameTypeface);
            tv1.setText(message1);
         }
-        TextView tv2 = (TextView)layout.findViewById(R.id.tvReady2);
+        TextView tv2 = layout.findViewById(R.id.tvReady2);
         if(message2 != 0) {
         	  tv2.setTypeface(AppFonts.gameTypeface);
         	  tv2.setText(message2);
@@ -419,7 +419,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
                     dialog.dismiss();
             }
         }, DIE_SEC);
-        final ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(3);
         readyCount = 0;
