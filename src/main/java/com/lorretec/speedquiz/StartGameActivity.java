@@ -63,12 +63,11 @@ public class StartGameActivity extends Activity implements SensorEventListener {
     private int sensorState = -1;
 
     // 화면 크기에 맞춰서 글자 크기 조절하기
-    private static void fitTextSize(TextView t, float s_matchSize, int a_maxWidth, int a_maxLines) {
-        // Starts at s_matchSize px and shrinks by 10% per pass until the estimated wrapped lines
-        // fit. a_maxLines is given the view height in px, not a line count. Below 1 (height 0
-        // before layout), the text keeps the full size.
-        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_matchSize);
-        if (a_maxLines < 1)
+    private static void fitTextSize(TextView t, float matchSize, int maxWidth, int maxHeight) {
+        // Starts at matchSize px and shrinks by 10% per pass until the estimated wrapped lines
+        // fit in maxHeight px. Below 1 (height 0 before layout), the text keeps the full size.
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, matchSize);
+        if (maxHeight < 1)
             return;
 
         String text = t.getText().toString();
@@ -77,14 +76,14 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         float width = textPaint.measureText(text);
         // Example: 900 px of text in a 500 px width gives ceil(1.8) = 2 lines, so shrinking
         // starts. Anything under 2 lines keeps the full size.
-        float lines = (width > 0) ? (float)Math.ceil(width / (double)a_maxWidth) : 1;
+        float lines = (width > 0) ? (float)Math.ceil(width / (double)maxWidth) : 1;
         if (lines < 2) {
-            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, s_matchSize);
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, matchSize);
             return;
         }
 
         // loop & reduce
-        float currSize = s_matchSize;
+        float currSize = matchSize;
         float height;
         do {
             currSize *= 0.9f;
@@ -93,10 +92,10 @@ public class StartGameActivity extends Activity implements SensorEventListener {
             width = textPaint.measureText(text);
             // The 1.2 factor leaves slack for word wrapping, which the raw single-line width
             // doesn't show.
-            lines = (float)Math.ceil(width*1.2 / (double)a_maxWidth);
+            lines = (float)Math.ceil(width*1.2 / maxWidth);
             Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
             height = (metrics.descent - metrics.ascent);
-        } while (lines > (float)(a_maxLines/(height*1.1)));
+        } while (lines > (float)(maxHeight/(height*1.1)));
         t.setTextSize(TypedValue.COMPLEX_UNIT_PX, currSize);
     }
 
@@ -378,10 +377,9 @@ public class StartGameActivity extends Activity implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     //  초반 카운트 다운 함수
-    public void showReadyDialog(int message1, int message2, long die_sec) {
-    	// Plays id 5 and dismisses the dialog after die_sec ms. Any dismissal but onStop's, including
+    public void showReadyDialog(int message1, int message2, long dismissDelay) {
+    	// Plays id 5 and dismisses the dialog after dismissDelay ms. Any dismissal but onStop's, including
     	// a touch outside, starts the timer and plays id 1.
-    	final long DIE_SEC = die_sec;
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.start_game_info, null);
         TextView tv1 = layout.findViewById(R.id.tvReady1);
@@ -418,7 +416,7 @@ public class StartGameActivity extends Activity implements SensorEventListener {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             }
-        }, DIE_SEC);
+        }, dismissDelay);
         final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(3);
@@ -458,21 +456,21 @@ public class StartGameActivity extends Activity implements SensorEventListener {
             }
 
             if (accelValues != null && magneticValues != null) {
-                float[] R = new float[9];
-                float[] I = new float[9];
-                boolean i_success = SensorManager.getRotationMatrix(R, I, accelValues, magneticValues);
+                float[] rotation = new float[9];
+                float[] inclination = new float[9];
+                boolean i_success = SensorManager.getRotationMatrix(rotation, inclination, accelValues, magneticValues);
                 if (i_success) {
                     float[] orientation = new float[3];
-                    SensorManager.getOrientation(R, orientation);
+                    SensorManager.getOrientation(rotation, orientation);
                     // azimut - [0] ~ 3.14 ~ -3.14(radian)
                     // 상하 방향 코일 값
-                    float coil_value1 = orientation[2];  // Coil X
+                    float roll = orientation[2];
                     // Only the magnitude matters, so tilting either way counts.
-                    if (coil_value1 < 0)
-                        coil_value1 = -coil_value1;
+                    if (roll < 0)
+                        roll = -roll;
 
                     //  전면이 정 면방향 작은 틸트에선 인식이 안됨.
-                    if (coil_value1 < 2.5f && coil_value1 > 0.35f) {
+                    if (roll < 2.5f && roll > 0.35f) {
                         // Inside 0.35–2.5 rad the next answer is armed (sensorState 0). Outside
                         // it, sensing pauses for 0.7 s.
                         isSensing = true;
@@ -491,14 +489,14 @@ public class StartGameActivity extends Activity implements SensorEventListener {
                     //  기울기가 인식 범위를 벗어나면 정답 또는 패스 처리
                     if (sensorState == 0) {
                         //  거의 반대방향이면 정답
-                        if (coil_value1 > 2.5f) {
+                        if (roll > 2.5f) {
                             // Past 2.5 rad counts as correct and below 0.35 rad as a pass.
                             // sensorState leaves 0, so the same tilt scores once until the phone
                             // returns to the band.
                             isSensing = false;
                             sensorState = 1;
                             answerCorrect();
-                        } else if (coil_value1 < 0.35f) {
+                        } else if (roll < 0.35f) {
                             isSensing = false;
                             sensorState = 2;
                             answerWrong();
