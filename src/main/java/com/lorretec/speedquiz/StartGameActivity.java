@@ -255,8 +255,8 @@ public class StartGameActivity extends Activity implements SensorEventListener {
         timeMinutes = bundle.getInt("time");
         level = bundle.getInt("level");
         // Example: time 3 gives 180000 ms, ticking every 1000 ms.
-        timer = new GameTimer(timeMinutes*60*1000, 1000L);
         timeLeft = timeMinutes*60*1000;
+        timer = new GameTimer(timeLeft, 1000L);
         timeText.setText(String.valueOf(timeMinutes) + ":00");
 
 		database = new QuestionDatabase(this);
